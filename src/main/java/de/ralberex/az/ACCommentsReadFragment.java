@@ -226,7 +226,7 @@ public class ACCommentsReadFragment extends BasicFragment{
 	        dl.cancel(true);
         }
         
-        String url = "http://www.abendzeitung-muenchen.de/cms/articlecomments?sort=newest&articleId=" + correctNewsId;
+        String url = "http://www.news-portal.example/cms/articlecomments?sort=newest&articleId=" + correctNewsId;
         
         if (this.lastIdString.length() > 0) {
         	url = url + "&offset=" + this.lastIdString;
@@ -440,7 +440,7 @@ public class ACCommentsReadFragment extends BasicFragment{
         
         HashMap<String, String> map = hashmapadapter.jsonlist.get(position);
     	
-    	String url = "http://www.abendzeitung-muenchen.de/cms/rating?positive=false&contentId=" +(String) map.get("id");
+    	String url = "http://www.news-portal.example/cms/rating?positive=false&contentId=" +(String) map.get("id");
                  
         ldl = new LikeDislikeTask();
         ldl.execute(url);
@@ -455,7 +455,7 @@ public class ACCommentsReadFragment extends BasicFragment{
         
         HashMap<String, String> map = hashmapadapter.jsonlist.get(position);
     	
-    	String url = "http://www.abendzeitung-muenchen.de/cms/rating?positive=true&contentId=" +(String) map.get("id");
+    	String url = "http://www.news-portal.example/cms/rating?positive=true&contentId=" +(String) map.get("id");
                  
         ldl = new LikeDislikeTask();
         ldl.execute(url);
@@ -503,7 +503,7 @@ public class ACCommentsReadFragment extends BasicFragment{
 		protected void onPostExecute(Boolean suc) {
 			
 			if (suc) {
-				Toast.makeText(ACCommentsReadFragment.this.getActivity().getBaseContext(), "Vielen Dank f\ufffdr Ihre Bewertung. Es kann bis zu 10 Minuten dauern, bis Ihre Bewertung freigeschaltet wird.", Toast.LENGTH_LONG).show();
+				Toast.makeText(ACCommentsReadFragment.this.getActivity().getBaseContext(), "Vielen Dank f\u00fcr Ihre Bewertung. Es kann bis zu 10 Minuten dauern, bis Ihre Bewertung freigeschaltet wird.", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(ACCommentsReadFragment.this.getActivity().getBaseContext(), "Sie haben den Inhalt bereits bewertet.", Toast.LENGTH_LONG).show();
 			}

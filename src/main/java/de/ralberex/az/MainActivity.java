@@ -277,9 +277,10 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	    	
 	    } else {
 	    	int curr = (int) System.currentTimeMillis(); 
-	    	// Cleanup runs, and the mark moves to now, whenever curr is below the stored mark plus
-	    	// 86,400,000 ms (one day). Both values are currentTimeMillis cast to int.
-	    	if ((86400000 + last_deletion_checktime) > curr) {
+	    	// Cleanup runs, and the mark moves to now, once a day (86,400,000 ms) or more has passed
+	    	// since the stored mark. Both values are currentTimeMillis cast to int, so the difference
+	    	// turns negative after about 24.8 days; that counts as a day passed too.
+	    	if (curr - last_deletion_checktime >= 86400000 || curr - last_deletion_checktime < 0) {
 	    	        updateStatusForNewsifNecessary();
 	    	        deleteOldImagesIfNecessary();	    
 	    	        

@@ -66,7 +66,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 			// if a drop later fails.
 			SharedPreferences pref = ctx.getSharedPreferences("pref", 0);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putInt("firstStart", 0);
+			editor.putInt("firstStart1", 0);
 			editor.commit();
 			
 			// With ignoreErrors set to true, a table that does not exist is skipped rather than
