@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.analytics.HitBuilders;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.ralberex.az.data.ACImage;
@@ -117,25 +116,11 @@ public class ACNewsDetailFragment extends BasicFragment implements
 		return rootView;
 	}
 
+	/** BasicFragment.onDetach lets go of the listener and the database helper again. */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		try {
-			listener = (OnHeaderButtonClickedListener) activity;
-		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString()
-					+ " must implemenet ACNewsRubrikenFragment.OnHeaderButtonClickedListener");
-		}
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		listener = null;
-		if (databaseHelper != null) {
-			OpenHelperManager.releaseHelper();
-			databaseHelper = null;
-		}
+		listener = (OnHeaderButtonClickedListener) activity;
 	}
 
 	@Override

@@ -271,11 +271,14 @@ public class ACWebViewFragment extends BasicFragment {
 		}
 	}
 	
-	public void myOnKeyDown (int keycode) {
-		// Back steps through the page history; with no history nothing happens here.
+	public boolean myOnKeyDown (int keycode) {
+		// Back steps through the page history and is used up; with no history it is left to the
+		// activity.
 		if(keycode == android.view.KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			webview.goBack();
+			return true;
 		}
+		return false;
 	}
 	
 	class MyJavaScriptInterface

@@ -448,10 +448,12 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	    	   // fragid 1: WebView-Fragment
 	    	   if (frag.fragid ==  1) {
 	    		  ACWebViewFragment frag2 = (ACWebViewFragment) frag;
-	    		  frag2.myOnKeyDown(keyCode);
+	    		  if (frag2.myOnKeyDown(keyCode)) {
+	    			  return true;
+	    		  }
 	    	   }
 	       }
-       // Back still reaches the default handling after the web view has seen it.
+       // Back reaches the default handling unless the web view went back in its history.
        return super.onKeyDown(keyCode, event);
 	}
 

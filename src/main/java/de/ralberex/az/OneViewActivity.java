@@ -265,9 +265,9 @@ public class OneViewActivity extends FragmentActivity implements BasicFragment.O
 	
 	/**
 	 * Back is first passed to the current fragment's myOnKeyDown when it is the web view (fragid
-	 * 1), then super still handles it, so the default Back behaviour always runs afterwards. The
-	 * container must hold a BasicFragment, and fragid 1 must belong only to ACWebViewFragment for
-	 * the cast to hold.
+	 * 1); when the page went back in its history the key is used up, otherwise the default Back
+	 * behaviour runs. The container must hold a BasicFragment, and fragid 1 must belong only to
+	 * ACWebViewFragment for the cast to hold.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -277,7 +277,9 @@ public class OneViewActivity extends FragmentActivity implements BasicFragment.O
 	    	if(frag.fragid == 1)
 	    	{
 	    		 ACWebViewFragment frag1 = (ACWebViewFragment) frag;
-	    		 frag1.myOnKeyDown(keyCode);
+	    		 if (frag1.myOnKeyDown(keyCode)) {
+	    			 return true;
+	    		 }
 	    	}
 	    }
 	    return super.onKeyDown(keyCode, event); 

@@ -53,10 +53,6 @@ public class PullToRefreshListView extends ListView {
 		onRefreshListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public void onRefreshComplete() {
 		refreshing = false;
 		headerView.setText(TEXT_PULL);

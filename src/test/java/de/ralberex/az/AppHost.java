@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +52,9 @@ public final class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final NewsServer server = server();
+	/** Intents the app sent to other apps, such as a mail link or the push service. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private int shownOutside;
 	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<ActivityController<? extends Activity>>();
 
 	public static NewsServer server() {
@@ -77,7 +82,41 @@ public final class AppHost {
 		return this;
 	}
 
+	/**
+	 * Ends the app as its process would end: activities destroyed, the shared database helper
+	 * and image loader let go, so the next test starts from a fresh install.
+	 */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.remove(i);
+			if (!stopped.remove(c)) {
+				c.pause().stop();
+			}
+			c.destroy();
+		}
+		idle();
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+	}
+
+	/** Stores the answer to the push question, as a user gave it on an earlier start. */
+	/** The user leaves the app and comes back to it. */
+	public AppHost leaveAndReturn() {
+		stack.get(stack.size() - 1).pause().stop().restart().resume();
+		settle();
+		return this;
+	}
+
+	public AppHost pushAnswered(boolean enabled) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
+				.putBoolean("user_has_seen_push_enabled_dialog", true).putBoolean("pushenabled", enabled).commit();
+		return this;
+	}
+
 	public Activity current() {
+		if (stack.isEmpty()) {
+			throw new AssertionError("the app has closed");
+		}
 		return stack.get(stack.size() - 1).get();
 	}
 
@@ -141,6 +180,13 @@ public final class AppHost {
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			changed |= runService(service);
 		}
+		Intent next = null;
+		for (ActivityController<? extends Activity> c : stack) {
+			Intent n = shadowOf(c.get()).getNextStartedActivity();
+			if (n != null) {
+				next = n;
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
 				ActivityController<? extends Activity> c = stack.remove(i);
@@ -151,14 +197,10 @@ public final class AppHost {
 				changed = true;
 			}
 		}
-		Intent next = null;
-		for (ActivityController<? extends Activity> c : stack) {
-			Intent n = shadowOf(c.get()).getNextStartedActivity();
-			if (n != null) {
-				next = n;
-			}
-		}
-		if (next != null && next.getComponent() != null) {
+		if (next != null && next.getComponent() == null) {
+			outside.add(next);
+			changed = true;
+		} else if (next != null) {
 			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 				for (int i = stack.size() - 1; i >= 0; i--) {
 					ActivityController<? extends Activity> c = stack.remove(i);
@@ -198,7 +240,8 @@ public final class AppHost {
 	@SuppressWarnings("unchecked")
 	private boolean runService(Intent intent) {
 		if (intent.getComponent() == null) {
-			return false; // no such service here, as for the absent push service
+			outside.add(intent); // no such service here, as for the absent push service
+			return false;
 		}
 		try {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
@@ -329,6 +372,7 @@ public final class AppHost {
 		WebView web = (WebView) firstOf(current().getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		fetch(url);
+		shadowOf(web).pushEntryToHistory(url);
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		settle();
 		return this;
@@ -411,14 +455,29 @@ public final class AppHost {
 
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
+		if (stack.isEmpty()) {
+			return "== (the app has closed)\n";
+		}
 		sb.append("== ").append(current().getClass().getSimpleName()).append('\n');
 		for (String line : screenTexts()) {
 			sb.append("  ").append(line).append('\n');
+		}
+		View menu = current().findViewById(R.id.fragcontainer2);
+		if (menu instanceof ViewGroup && menu.getVisibility() != View.VISIBLE) {
+			List<String> closed = new ArrayList<String>();
+			for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
+				collect(((ViewGroup) menu).getChildAt(i), closed, true);
+			}
+			sb.append("  (the menu, closed:) ").append(String.join(" | ", closed)).append('\n');
 		}
 		Dialog d = shownDialog();
 		if (d != null) {
 			sb.append("  [dialog] ").append(String.join(" | ", texts(d.getWindow().getDecorView()))).append('\n');
 		}
+		for (Intent intent : outside.subList(shownOutside, outside.size())) {
+			sb.append("  [to another app] ").append(intent.getAction()).append(' ').append(intent.getData()).append('\n');
+		}
+		shownOutside = outside.size();
 		if (ShadowToast.getLatestToast() != null) {
 			sb.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
@@ -427,6 +486,9 @@ public final class AppHost {
 
 	/** Draws the current window into a PNG file; returns null when the window can't be drawn. */
 	public File screenshot(File file) throws IOException {
+		if (stack.isEmpty()) {
+			return null;
+		}
 		View root = current().getWindow().getDecorView();
 		int w = Math.max(root.getWidth(), 1);
 		int h = Math.max(root.getHeight(), 1);
@@ -534,16 +596,20 @@ public final class AppHost {
 		return null;
 	}
 
-	private static View dialogRoot() {
+	private View dialogRoot() {
 		Dialog d = shownDialog();
 		return d != null ? d.getWindow().getDecorView() : null;
 	}
 
-	/** The dialog that was shown last and still shows, or null. */
-	public static Dialog shownDialog() {
+	/** The current activity's dialog that was shown last and still shows, or null. */
+	public Dialog shownDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && c == current()) {
 				return shown.get(i);
 			}
 		}
