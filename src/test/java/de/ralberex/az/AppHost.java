@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
 
@@ -71,13 +70,7 @@ public final class AppHost {
 	}
 
 	public AppHost start(Intent intent) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			stack.add(Robolectric.buildActivity(cls, intent).setup());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		stack.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
 		settle();
 		return this;
 	}
@@ -87,19 +80,14 @@ public final class AppHost {
 	 * and image loader let go, so the next test starts from a fresh install.
 	 */
 	public void close() {
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			ActivityController<? extends Activity> c = stack.remove(i);
-			if (!stopped.remove(c)) {
-				c.pause().stop();
-			}
-			c.destroy();
+		while (!stack.isEmpty()) {
+			end(stack.remove(stack.size() - 1));
 		}
 		idle();
 		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 	}
 
-	/** Stores the answer to the push question, as a user gave it on an earlier start. */
 	/** The user leaves the app and comes back to it. */
 	public AppHost leaveAndReturn() {
 		stack.get(stack.size() - 1).pause().stop().restart().resume();
@@ -107,6 +95,7 @@ public final class AppHost {
 		return this;
 	}
 
+	/** Stores the answer to the push question, as a user gave it on an earlier start. */
 	public AppHost pushAnswered(boolean enabled) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
 				.putBoolean("user_has_seen_push_enabled_dialog", true).putBoolean("pushenabled", enabled).commit();
@@ -118,11 +107,6 @@ public final class AppHost {
 			throw new AssertionError("the app has closed");
 		}
 		return stack.get(stack.size() - 1).get();
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T extends Activity> T current(Class<T> cls) {
-		return (T) current();
 	}
 
 	public NewsServer getServer() {
@@ -153,18 +137,6 @@ public final class AppHost {
 		}
 	}
 
-	public void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			sleep(25);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
 	/** Runs the main thread's due messages; its clock moves on as it would while a user waits. */
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
@@ -189,11 +161,7 @@ public final class AppHost {
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
-				ActivityController<? extends Activity> c = stack.remove(i);
-				if (!stopped.remove(c)) {
-					c.pause().stop();
-				}
-				c.destroy();
+				end(stack.remove(i));
 				changed = true;
 			}
 		}
@@ -202,12 +170,9 @@ public final class AppHost {
 			changed = true;
 		} else if (next != null) {
 			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-				for (int i = stack.size() - 1; i >= 0; i--) {
-					ActivityController<? extends Activity> c = stack.remove(i);
-					if (!stopped.remove(c)) {
-						c.pause().stop();
-					}
-					c.destroy();
+				while (!stack.isEmpty()) {
+					ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+					end(c);
 					if (c.get().getClass().getName().equals(next.getComponent().getClassName())) {
 						break;
 					}
@@ -226,6 +191,13 @@ public final class AppHost {
 			changed = true;
 		}
 		return changed;
+	}
+
+	private void end(ActivityController<? extends Activity> c) {
+		if (!stopped.remove(c)) {
+			c.pause().stop();
+		}
+		c.destroy();
 	}
 
 	@SuppressWarnings("unchecked")

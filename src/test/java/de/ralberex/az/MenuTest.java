@@ -71,6 +71,7 @@ public class MenuTest extends AppTestBase {
 		host.tapId(R.id.buttonLeft).pull();
 		assertEquals(1, requestsSince(before, "&subkats=11"));
 		assertShows("STADTVIERTEL");
+		assertShows("Sendling: Neue Bibliothek eröffnet");
 
 		host.tapId(R.id.buttonLeft).tap("München");
 		host.longTap("Stadtviertel");

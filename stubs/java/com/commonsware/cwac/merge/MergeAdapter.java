@@ -19,6 +19,7 @@ import java.util.List;
 public class MergeAdapter extends BaseAdapter {
 
 	private final List<ListAdapter> pieces = new ArrayList<ListAdapter>();
+	private int announcedTypes = Integer.MAX_VALUE;
 
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -95,13 +96,18 @@ public class MergeAdapter extends BaseAdapter {
 		return getAdapter(position).getView(localPosition(position), convertView, parent);
 	}
 
+	/**
+	 * A list asks this once, when it gets the adapter. Rows of pieces added later get types past
+	 * that count, so getItemViewType keeps them out of the list's recycling.
+	 */
 	@Override
 	public int getViewTypeCount() {
 		int count = 0;
 		for (ListAdapter piece : pieces) {
 			count += piece.getViewTypeCount();
 		}
-		return Math.max(count, 1);
+		announcedTypes = Math.max(count, 1);
+		return announcedTypes;
 	}
 
 	@Override
@@ -111,7 +117,7 @@ public class MergeAdapter extends BaseAdapter {
 			int size = piece.getCount();
 			if (position < size) {
 				int type = piece.getItemViewType(position);
-				return type < 0 ? type : offset + type;
+				return type < 0 || offset + type >= announcedTypes ? AdapterView.ITEM_VIEW_TYPE_IGNORE : offset + type;
 			}
 			position -= size;
 			offset += piece.getViewTypeCount();
