@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import newsserver.NewsServer;
 
@@ -123,10 +125,10 @@ public final class AppHost {
 			long end = quietSince + 20000;
 			while (System.currentTimeMillis() < end) {
 				idle();
-				if (server.requests.size() != seen) {
+				if (server.requests.size() != seen || busy()) {
 					seen = server.requests.size();
 					quietSince = System.currentTimeMillis();
-				} else if (System.currentTimeMillis() - quietSince > 700) {
+				} else if (System.currentTimeMillis() - quietSince > 500) {
 					break;
 				}
 				sleep(25);
@@ -135,6 +137,26 @@ public final class AppHost {
 				return;
 			}
 		}
+	}
+
+	/** Whether the main thread or the app's background tasks and loaders still have work. */
+	private static boolean busy() {
+		if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			return true;
+		}
+		try {
+			java.lang.reflect.Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getDeclaredField("THREAD_POOL_EXECUTOR");
+			loaders.setAccessible(true);
+			return working(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || working((Executor) loaders.get(null));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static boolean working(Executor executor) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	/** Runs the main thread's due messages; its clock moves on as it would while a user waits. */
