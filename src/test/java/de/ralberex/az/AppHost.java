@@ -492,6 +492,12 @@ public final class AppHost {
 			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, w, h);
+			// The first frame starts the views' fades; the one drawn seconds later shows them ended.
+			long now = SystemClock.uptimeMillis();
+			setDrawingTime(root, now);
+			root.draw(new Canvas(bitmap));
+			setDrawingTime(root, now + 5000);
+			bitmap.eraseColor(0);
 			root.draw(new Canvas(bitmap));
 		} catch (RuntimeException e) {
 			System.out.println("  [png] not drawn: " + e);
@@ -517,6 +523,20 @@ public final class AppHost {
 					((List<?>) field.get(v)).clear();
 				}
 			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The frame time that view animations read, as the window's own drawing sets it. */
+	private static void setDrawingTime(View root, long time) {
+		try {
+			java.lang.reflect.Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+			attachInfoField.setAccessible(true);
+			Object attachInfo = attachInfoField.get(root);
+			java.lang.reflect.Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+			drawingTime.setAccessible(true);
+			drawingTime.setLong(attachInfo, time);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
