@@ -141,14 +141,19 @@ public final class AppHost {
 
 	/** Whether the main thread or the app's background tasks and loaders still have work. */
 	private static boolean busy() {
-		if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-			return true;
-		}
+		return !shadowOf(Looper.getMainLooper()).isIdle() || working(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+				|| working(LOADER_EXECUTOR);
+	}
+
+	/** The pool that support-v4's loaders run on; its class is not public. */
+	private static final Executor LOADER_EXECUTOR = loaderExecutor();
+
+	private static Executor loaderExecutor() {
 		try {
-			java.lang.reflect.Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask")
+			java.lang.reflect.Field pool = Class.forName("android.support.v4.content.ModernAsyncTask")
 					.getDeclaredField("THREAD_POOL_EXECUTOR");
-			loaders.setAccessible(true);
-			return working(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || working((Executor) loaders.get(null));
+			pool.setAccessible(true);
+			return (Executor) pool.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
