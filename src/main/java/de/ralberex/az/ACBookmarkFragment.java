@@ -438,6 +438,10 @@ public class ACBookmarkFragment extends BasicFragment implements LoaderManager.L
 								}
 							});
 							
+						} else {
+							// a load still running for the row's previous article is stopped
+							imageLoader.cancelDisplayTask(viewHolder.image);
+							viewHolder.progress.setVisibility(View.GONE);
 						}
 						
 						

@@ -120,7 +120,7 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
         	
         	AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         	builder.setMessage(getString(R.string.push_first_message)).setPositiveButton(getString(R.string.push_pos), dialogClickListener)
-        	    .setNegativeButton(getString(R.string.push_neg), dialogClickListener).show();
+        	    .setNegativeButton(getString(R.string.push_neg), dialogClickListener).setCancelable(false).show();
         	
     	}else{
     		secondPartOfSetup();
@@ -226,9 +226,9 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 							 }
 							 editor.commit();
 						 }
-					}else{
+					}else if(obtest instanceof Cursor){
 					
-					//check if cat has sub cats
+					//check if cat has sub cats; getItem has moved the cursor to the tapped row
 					Cursor cursor = mAdapter.getCursor(); 
 					String _cat_id = cursor.getString(cursor.getColumnIndex("category_id"));
 					
@@ -708,6 +708,8 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 	@Override
 	public void onPause() {
 		dl.cancel(true);
+		// cleared so the next onResume downloads again
+		updatingDatabase = false;
 		super.onPause();
 	}
 
@@ -744,7 +746,8 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 		
 		doanimationtester++;
 
-	    // Save the state of the ListView here
+	    // Save the state of the category list here, to return to it from the detail list
+	    if(mListView.getAdapter() == mergeadapter)
 	    mstate = mListView.onSaveInstanceState();
 	    
 		int id = loader.getId();
@@ -754,7 +757,7 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 			mAdapter.swapCursor(data);
 			
 			if(mListView.getAdapter() == detailAdapter){
-			mListView.setAdapter(mAdapter);
+			mListView.setAdapter(mergeadapter);
 			mAdapter.swapCursor(data);
 			}
 		}

@@ -255,7 +255,11 @@ public class ACCommentsReadFragment extends BasicFragment{
     }//end findLastIdString
 	
 	public void openCommentsWriteActivity(String _news_id) {
-		((OneViewActivity)this.getActivity()).startCommentsWriteActivity(_news_id, "", "");
+		if (getActivity() instanceof MainActivity) {
+			((MainActivity)this.getActivity()).startCommentsWriteActivity(_news_id, "", "");
+		} else {
+			((OneViewActivity)this.getActivity()).startCommentsWriteActivity(_news_id, "", "");
+		}
 	}//end openCommentsWriteActivity
 	
 	 
@@ -467,7 +471,6 @@ public class ACCommentsReadFragment extends BasicFragment{
     	
     	String mainCommentId, parentCommentId;
         HashMap<String, String> m = hashmapadapter.jsonlist.get(position);
-        OneViewActivity ov = (OneViewActivity)this.getActivity();
     	
     	int depth = Integer.parseInt(m.get("depth"));
     	if (depth == 0) {
@@ -477,7 +480,11 @@ public class ACCommentsReadFragment extends BasicFragment{
     	}
     	parentCommentId = (String)m.get("id");
     	
-    	ov.startCommentsWriteActivity(news_id, mainCommentId, parentCommentId);
+    	if (getActivity() instanceof MainActivity) {
+    		((MainActivity)this.getActivity()).startCommentsWriteActivity(news_id, mainCommentId, parentCommentId);
+    	} else {
+    		((OneViewActivity)this.getActivity()).startCommentsWriteActivity(news_id, mainCommentId, parentCommentId);
+    	}
     	
     }//end antworten
     
@@ -502,6 +509,10 @@ public class ACCommentsReadFragment extends BasicFragment{
 		@Override
 		protected void onPostExecute(Boolean suc) {
 			
+			// the screen may have been left while the rating was sent
+			if (!isAdded()) {
+				return;
+			}
 			if (suc) {
 				Toast.makeText(ACCommentsReadFragment.this.getActivity().getBaseContext(), "Vielen Dank f\u00fcr Ihre Bewertung. Es kann bis zu 10 Minuten dauern, bis Ihre Bewertung freigeschaltet wird.", Toast.LENGTH_LONG).show();
 			} else {
@@ -524,6 +535,7 @@ public class ACCommentsReadFragment extends BasicFragment{
 				httpConnection.connect();
 				
 				suc = (httpConnection.getResponseCode() == 200) ? true : false;
+				httpConnection.disconnect();
 				
 			} catch (Exception ex) {
 				suc = false;
@@ -593,7 +605,9 @@ public class ACCommentsReadFragment extends BasicFragment{
 	            map.put("depth", object.getString("depth"));
 	            
             } catch (JSONException e) {
+            	// a comment lacking a field is left out, as the list needs them all
             	e.printStackTrace();
+            	return;
 			}
         	
         	hashmapadapter.jsonlist.add(map);
@@ -607,8 +621,8 @@ public class ACCommentsReadFragment extends BasicFragment{
         @Override
         protected JSONArray doInBackground(String... params) {
             JSONArray ents = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
 
                 HttpGet method = new HttpGet(params[0]);
 
@@ -620,6 +634,8 @@ public class ACCommentsReadFragment extends BasicFragment{
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 			return ents;
 

@@ -82,13 +82,14 @@ public class ACCommentsWriteFragment extends BasicFragment{
         		// fill the hidden form fields of the comment form
         		if(url.equalsIgnoreCase(urlString)) {
         			// Done only on the form page itself (compared case-insensitively), after it
-        			// has finished loading, so the elements exist.
+        			// has finished loading, so the elements exist. Each script ends in void(0),
+        			// so the page is not replaced by the script's value.
         			webview.loadUrl("javascript:document.getElementById('mainCommentId')."
-        					+ "value = '" + mainCommentId + "';");
+        					+ "value = '" + mainCommentId + "';void(0);");
         			webview.loadUrl("javascript:document.getElementById('parentCommentId')."
-        					+ "value = '" + parentCommentId + "';");
+        					+ "value = '" + parentCommentId + "';void(0);");
         			webview.loadUrl("javascript:document.getElementById('articleId')."
-        					+ "value = '" + correctNewsId + "';");
+        					+ "value = '" + correctNewsId + "';void(0);");
         		} 
         		// Reaching this URL means the comment was submitted. The host activity is then
         		// finished.

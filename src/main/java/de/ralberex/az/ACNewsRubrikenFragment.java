@@ -48,6 +48,10 @@ public class ACNewsRubrikenFragment extends BasicFragment implements
 		this.cat_id = cat_id_string;
 		getLoaderManager().restartLoader(Integer.parseInt(cat_id), null, this);
 
+		// as in reloadListView, only one task writes news and reports completion
+		if (dl != null) {
+			dl.cancel(true);
+		}
 		dl = new XMLTaskGetNews(this, getHelper());
 		dl.execute(
 				new String[] { getNewsRubrikenUpdateURL(this.cat_id) });
@@ -123,6 +127,8 @@ public class ACNewsRubrikenFragment extends BasicFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Cursor cursor = mAdapter.getCursor();
+				// the cursor stays on the last bound row; the pull header takes position 0
+				cursor.moveToPosition(position - 1);
 				if(getActivity() instanceof MainActivity) {
 					MainActivity mainActivity = (MainActivity) getActivity();
 					mainActivity.startDetailActivity(cursor.getString(cursor.getColumnIndex("news_id")));

@@ -1,6 +1,7 @@
 package de.ralberex.az;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -124,8 +125,11 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 		mergeAdapter = new MergeAdapter();
 
 
-		// Each special view is inflated and added to the merge adapter only while its field is
-		// null.
+		// The special views are made anew for each new merge adapter, so a recreated view
+		// shows them too.
+		eilmeldungView = null;
+		tickerView = null;
+		wetterView = null;
 		if (eilmeldungView==null) {
 			eilmeldungView = getActivity().getLayoutInflater().inflate(R.layout.newsstream_eilmeldung, null);
 			mergeAdapter.addView(eilmeldungView);
@@ -164,8 +168,11 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MainActivity a = (MainActivity) getActivity();
-					a.startWebViewActivity("Wetter", "http://weather.example/wetter/detail.php");
+					if (getActivity() instanceof MainActivity) {
+						((MainActivity) getActivity()).startWebViewActivity("Wetter", "http://weather.example/wetter/detail.php");
+					} else {
+						((OneViewActivity) getActivity()).startWebActivity("Wetter", "http://weather.example/wetter/detail.php");
+					}
 				}
 			});			
 			webview.setWebViewClient(new WebViewClient() {
@@ -176,7 +183,11 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 					if((url.startsWith("http:") || url.startsWith("https:")) == false){
 						// Can be a market link ....
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no app on the device takes this scheme
+						}
 						innerlink = true;
 					}
 
@@ -214,10 +225,13 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 				}
 				Adapter adap = mergeAdapter.getAdapter(posnew);
 				if (adap instanceof ACNewsRubrikenCursorAdapter) {
-					final ACNewsRubrikenCursorAdapter madapter =  (ACNewsRubrikenCursorAdapter) adap;
-					Cursor cursor = madapter.getCursor();
-					MainActivity a = (MainActivity) getActivity();
-					a.startDetailActivity(cursor.getString(cursor.getColumnIndex("news_id")));
+					// getItem moves the block's cursor to the tapped row
+					Cursor cursor = (Cursor) mergeAdapter.getItem(posnew);
+					if (getActivity() instanceof MainActivity) {
+						((MainActivity) getActivity()).startDetailActivity(cursor.getString(cursor.getColumnIndex("news_id")));
+					} else {
+						((OneViewActivity) getActivity()).startNewsDetailActivity(cursor.getString(cursor.getColumnIndex("news_id")));
+					}
 				}
 			}
 		});
@@ -316,7 +330,11 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 	}
 
 	public void clickedRightButton() {
-		((MainActivity) getActivity()).startSuchActivity("");
+		if (getActivity() instanceof MainActivity) {
+			((MainActivity) getActivity()).startSuchActivity("");
+		} else {
+			((OneViewActivity) getActivity()).startSuchActivity("");
+		}
 	}
 
 	@Override
@@ -430,8 +448,11 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 								// are opened, in a separate web view screen.
 								public boolean shouldOverrideUrlLoading(WebView views, String url) {
 									if(url.startsWith("http:") || url.startsWith("https:")){
-										MainActivity a = (MainActivity) getActivity();
-										a.startWebViewActivity("Ticker", url);
+										if (getActivity() instanceof MainActivity) {
+											((MainActivity) getActivity()).startWebViewActivity("Ticker", url);
+										} else {
+											((OneViewActivity) getActivity()).startWebActivity("Ticker", url);
+										}
 									}
 									return true;
 								}
@@ -549,8 +570,11 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 								img.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										MainActivity a = (MainActivity) getActivity();
-										a.startRubrikenActivity(catId);
+										if (getActivity() instanceof MainActivity) {
+											((MainActivity) getActivity()).startRubrikenActivity(catId);
+										} else {
+											((OneViewActivity) getActivity()).startRubrikenActivity(catId);
+										}
 									}
 								});
 								mergeAdapter.addView(headerView);

@@ -210,7 +210,8 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 						stopLoading=false;
 						batch=0;
 						// New loader id, so results of the previous term are not shown for this
-						// one.
+						// one; the previous loader and its cursor are let go.
+						getLoaderManager().destroyLoader(currentLoader);
 						currentLoader++;
 	            	  
 						TextView footerText = (TextView) footerView.findViewById(R.id.footerText);
@@ -273,8 +274,11 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 	@Override
 	public void onPause() {
 		// No download continues while paused. The flag is cleared so a later scroll can start a
-		// batch again.
+		// batch again; a batch cut off here is asked for again by that load.
 		dl.cancel(true);
+		if (updatingDatabase) {
+			batch--;
+		}
 		updatingDatabase=false;
 		super.onPause();
 	}
@@ -326,8 +330,9 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 		if (data.getCount() > 0) {
 			mListView.setVisibility(View.VISIBLE);
 		}
-		else {
-			// INVISIBLE keeps the list's layout space while it has no rows.
+		else if (footerView.getVisibility() != View.VISIBLE) {
+			// INVISIBLE keeps the list's layout space while it has no rows; during a search the
+			// list stays, for its footer shows the loading and the end of the results.
 			mListView.setVisibility(View.INVISIBLE);
 		}
 		
@@ -482,6 +487,10 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 							viewHolder.progress.setVisibility(View.GONE);
 						}
 					});
+				} else {
+					// a load still running for the row's previous article is stopped
+					imageLoader.cancelDisplayTask(viewHolder.image);
+					viewHolder.progress.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,7 +42,10 @@ public class ACWebViewFragment extends BasicFragment {
 	 */
 	private final static int FILECHOOSER_RESULTCODE = 1;
 
-	String urlString;
+	/**
+	 * Stays empty when the fragment has no arguments.
+	 */
+	String urlString = "";
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -104,7 +108,11 @@ public class ACWebViewFragment extends BasicFragment {
 				// Web links return false and stay in this WebView.
 				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent); 
+					try {
+						startActivity(intent); 
+					} catch (ActivityNotFoundException e) {
+						// no app on the device takes this scheme; the page stays as it is
+					}
 					return true;
 				}
 				return false;

@@ -1263,6 +1263,9 @@ public class BasicFragment extends Fragment {
 
 				ACImage im;
 
+				// hidden first, so a recycled row keeps no badge of its previous article
+				view.findViewById(R.id.relAnzahlFotos).setVisibility(View.GONE);
+
 				if (mList.size() > 0) {
 
 					im = mList.get(0);
@@ -1324,6 +1327,10 @@ public class BasicFragment extends Fragment {
 						rl.setVisibility(View.VISIBLE);
 					}
 
+				} else {
+					// a load still running for the row's previous article is stopped
+					imageLoader.cancelDisplayTask(viewHolder.image);
+					viewHolder.progress.setVisibility(View.GONE);
 				}
 			} else {
 
@@ -1384,6 +1391,9 @@ public class BasicFragment extends Fragment {
 								}
 							});
 
+				} else {
+					imageLoader.cancelDisplayTask(viewHolder.image);
+					viewHolder.progress.setVisibility(View.GONE);
 				}
 
 			}

@@ -115,6 +115,16 @@ public class Image2Activity extends FragmentActivity {
 		
 		mPager.setOnPageChangeListener(mPageChangeListener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the helper obtained in onCreate is let go
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Returns the first category whose category_id equals the news item's ressort id, or null when
@@ -187,8 +197,9 @@ public class Image2Activity extends FragmentActivity {
 	public static class MyAdapter extends FragmentStatePagerAdapter {
 		String ivw20;
 		/**
-		 * Keyed by adapter position; filled in getItem and cleared in destroyItem, so it only
-		 * holds pages the pager currently keeps.
+		 * Keyed by adapter position; filled in instantiateItem, which also sees the pages that the
+		 * pager restores without getItem, and cleared in destroyItem, so it only holds pages the
+		 * pager currently keeps.
 		 */
 		HashMap<Integer,ImageFragment> mPageReferenceMap = new HashMap<Integer,ImageFragment>();
 
@@ -214,6 +225,13 @@ public class Image2Activity extends FragmentActivity {
 			// A screen hit goes out whenever a page fragment is created, not on every page shown.
 			tracker.setScreenName("Galerie");
 			tracker.send(new HitBuilders.AppViewBuilder().build()); 
+			return frag;
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ImageFragment frag = (ImageFragment) super.instantiateItem(container, position);
+			mPageReferenceMap.put(position, frag);
 			return frag;
 		}
 		

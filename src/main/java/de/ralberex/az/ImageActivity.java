@@ -101,6 +101,16 @@ public class ImageActivity extends Activity {
 	    });
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the helper obtained in onCreate is let go
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+		super.onDestroy();
+	}
 	
 	public ArrayList<ACImage> getImagesToNewsId(String news_id){
 		List<ACImage> images = null;

@@ -164,11 +164,21 @@ public class ImageFragment extends Fragment {
 		return rel;
 	}
 	
+	@Override
+	public void onDestroy() {
+		// the helper obtained in onCreate is let go
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
-	 * Returns the first image with this image_id, or null when none matches.
+	 * Returns the first image with this image_id, or null when none matches or the query fails.
 	 */
 	public ACImage getImageToId(String id){
-		List<ACImage> images = null;
+		List<ACImage> images = new ArrayList<ACImage>();
 		try {
 			images = databaseHelper.getImageDao().queryBuilder().where().eq("image_id", id).query();
 		} catch (SQLException e) {

@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	
 	public void startDetailActivity(String news_id) {
 	   // The extra "fragid" picks the screen in OneViewActivity: 1 web view, 2 category, 3 detail,
-	   // 4 search. Keep these values in step with that activity.
+	   // 4 search, 6 write comments. Keep these values in step with that activity.
 	   Intent i = new Intent(MainActivity.this, OneViewActivity.class);
 	   i.putExtra("fragid",  3);
 	   i.putExtra("news_id", news_id);
@@ -430,6 +430,15 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	   Intent i = new Intent(MainActivity.this, OneViewActivity.class);
        i.putExtra("fragid",  4);
        i.putExtra("searchTerm", searchTerm);
+	   startActivity(i);
+	}
+	
+	public void startCommentsWriteActivity(String news_id, String mainCommentId, String parentCommentId) {
+	   Intent i = new Intent(MainActivity.this, OneViewActivity.class);
+       i.putExtra("fragid",  6);
+       i.putExtra("news_id", news_id);
+       i.putExtra("parentCommentId", parentCommentId);
+       i.putExtra("mainCommentId", mainCommentId);
 	   startActivity(i);
 	}
 	
@@ -461,7 +470,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
      * neusten Artikel einer Kategorie gehören.
      */
     public void updateStatusForNewsifNecessary() {
-    	 List<ACCategory> cats  = null;
+    	 List<ACCategory> cats  = new ArrayList<ACCategory>();
     	 try {
     		    // Only categories with a position of 0 or more are trimmed.
     		    cats  = databaseHelper.getCategoryDao().queryBuilder().where().gt("position", -1).query();
@@ -498,7 +507,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
     }
     
     public ArrayList<ACNews> getNewsToCategoryId(String cat_id) {
-		 List<ACNews> news = null;
+		 List<ACNews> news = new ArrayList<ACNews>();
 		 try {
 		    // Returns only articles still marked relevant (1) for the given ressort_id, newest
 		    // first.
@@ -545,6 +554,11 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
         
         IRLSession.terminateSession();
         
+        // the helper obtained in onCreate is let go
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
         super.onDestroy();
 
     }

@@ -102,6 +102,16 @@ public class OneViewActivity extends FragmentActivity implements BasicFragment.O
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the helper obtained in onCreate is let go
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+		super.onDestroy();
+	}
+
     
 	@Override
 	public void buttonClicked(int idx) {
@@ -253,6 +263,22 @@ public class OneViewActivity extends FragmentActivity implements BasicFragment.O
 	    startActivity(i);
 	}
 	
+	
+	public void startRubrikenActivity(String cat_id)
+	{
+		Intent i = new Intent(OneViewActivity.this, OneViewActivity.class);
+	    i.putExtra("fragid", 2);
+	    i.putExtra("cat_id", cat_id);
+	    startActivity(i);
+	}
+	
+	public void startSuchActivity(String searchTerm)
+	{
+		Intent i = new Intent(OneViewActivity.this, OneViewActivity.class);
+	    i.putExtra("fragid", 4);
+	    i.putExtra("searchTerm", searchTerm);
+	    startActivity(i);
+	}
 	
 	public void startWebActivity(String name, String url)
 	{

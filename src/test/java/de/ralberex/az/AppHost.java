@@ -90,6 +90,13 @@ public final class AppHost {
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 	}
 
+	/** The device is turned: the current activity is made anew from its saved state. */
+	public AppHost turn() {
+		stack.get(stack.size() - 1).recreate();
+		settle();
+		return this;
+	}
+
 	/** The user leaves the app and comes back to it. */
 	public AppHost leaveAndReturn() {
 		stack.get(stack.size() - 1).pause().stop().restart().resume();
@@ -401,8 +408,15 @@ public final class AppHost {
 		}
 	}
 
-	/** Presses the back key: the activity sees key down and key up. */
+	/** Presses the back key: a shown dialog, else the activity, sees key down and key up. */
 	public AppHost back() {
+		Dialog d = shownDialog();
+		if (d != null) {
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			settle();
+			return this;
+		}
 		Activity a = current();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

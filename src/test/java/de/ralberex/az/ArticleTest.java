@@ -100,6 +100,8 @@ public class ArticleTest extends AppTestBase {
 		assertEquals(0, shownCaptions());
 		host.tapId(R.id.image);
 		assertTrue(shownCaptions() >= 4);
+		host.turn().tapId(R.id.image);
+		assertEquals("the restored pages follow too", 0, shownCaptions());
 	}
 
 	@Test

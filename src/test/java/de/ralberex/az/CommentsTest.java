@@ -1,6 +1,7 @@
 package de.ralberex.az;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,13 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCommentLackingAFieldIsLeftOut() {
+		host.pushAnswered(true).launch().tap("Zugspitzbahn meldet Besucherrekord").tap("Kommentare");
+		assertShows("Ein vollständiger Kommentar.");
+		assertFalse(shows("Ein Kommentar ohne Elternangabe."));
+	}
+
+	@Test
 	public void replyAndWriteOpenTheFormWhichGetsTheIdsAndClosesAfterPosting() {
 		openComments();
 		host.tapIn("Da haben Sie recht.", R.id.imvAntworten);
@@ -46,13 +54,13 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(6, form.getIntExtra("fragid", 0));
 		assertEquals("9000", form.getStringExtra("mainCommentId"));
 		assertEquals("9001", form.getStringExtra("parentCommentId"));
-		host.back();
+		host.back().back(); // the first closes the waiting dialog of the loading form
 
 		host.tapId(R.id.ab2_kommentareverfassen);
 		assertEquals("", host.current().getIntent().getStringExtra("mainCommentId"));
 		host.pageLoaded();
 		WebView web = (WebView) host.current().findViewById(R.id.webviewContent);
-		assertEquals("javascript:document.getElementById('articleId').value = 'art-10-5';",
+		assertEquals("javascript:document.getElementById('articleId').value = 'art-10-5';void(0);",
 				shadowOf(web).getLastLoadedUrl());
 
 		host.followLink("http://www.news-portal.example/cms/articlecomments");

@@ -78,11 +78,18 @@ public class MenuTest extends AppTestBase {
 		assertEquals(0, helper.getCategoryDao().queryForEq("category_id", "11").get(0).getIsSubAndShowInNewsStream());
 		OpenHelperManager.releaseHelper();
 		assertNull("the hint comes the first time only", host.shownDialog());
+
+		// the categories reload on return and the menu shows them with its other entries
+		host.leaveAndReturn();
+		assertShows("Gemerkte Artikel");
 	}
 
 	@Test
 	public void anyOtherCategoryOpensItsListInTheContentAndClosesTheMenu() {
 		openMenu();
+		host.tap("RUBRIKEN");
+		assertTrue("the header row opens nothing", ((SlideHolder) host.current().findViewById(R.id.slideHolder)).isOpened());
+		assertShows("TOPMELDUNGEN");
 		host.tap("Kultur");
 		assertFalse(((SlideHolder) host.current().findViewById(R.id.slideHolder)).isOpened());
 		assertShows("Staatsoper zeigt neue Inszenierung");

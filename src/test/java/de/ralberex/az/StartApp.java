@@ -15,7 +15,7 @@ import java.io.File;
  * Steps: tap:TEXT, longtap:TEXT, search:TERM, pull, scroll, back, answer:BUTTON, menu (the
  * header's left button), right (the header's right button), tapid:VIEWID, tapin:ROWTEXT:VIEWID
  * (a view inside a list row), tapclass:WIDGET (the first shown one, e.g. ImageButton), pageload (the web view's page finishes loading), link:URL (a link in
- * the web view is followed), push:MESSAGE, register:ID, drag:FROM:TO (the sorting list), wait.
+ * the web view is followed), push:MESSAGE, register:ID, drag:FROM:TO (the sorting list), wait, turn (the device is turned).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +62,7 @@ public class StartApp {
 		case "link": host.followLink(arg); break;
 		case "tapclass": host.tapFirst(viewClass(arg)); break;
 		case "wait": host.settle(); break;
+		case "turn": host.turn(); break;
 		default: throw new IllegalArgumentException("unknown step " + step);
 		}
 	}

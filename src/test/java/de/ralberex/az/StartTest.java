@@ -35,6 +35,8 @@ public class StartTest extends AppTestBase {
 		host.launch();
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("clear", 0).getBoolean("clear", true));
 		assertNotNull(host.shownDialog());
+		host.back();
+		assertNotNull("the question has to be answered", host.shownDialog());
 		host.answer("Nein");
 		assertFalse(prefs().getBoolean("pushenabled", true));
 		assertShows("TOPMELDUNGEN");

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.agimind.widget.SlideHolder;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The web page screen, the header buttons, the back key and the page-view reports. */
 public class WebAndHeaderTest extends AppTestBase {
@@ -29,6 +30,9 @@ public class WebAndHeaderTest extends AppTestBase {
 		Intent other = host.outside.get(host.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, other.getAction());
 		assertEquals("tel:089123456", other.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		host.followLink("tel:089123456");
+		assertEquals("no app takes the link here, and the page stays", OneViewActivity.class, host.current().getClass());
 
 		host.back();
 		assertEquals("back went back in the page", 1, shadowOf(web).getGoBackInvocations());

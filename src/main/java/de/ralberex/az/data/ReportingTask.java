@@ -54,7 +54,9 @@ public class ReportingTask extends AsyncTask<String, Void, String> {
 				while ((line = bf.readLine()) != null) {	  
 					buffer.append(line);
 				}
+				bf.close();
 			}	
+			urlconnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -64,7 +64,9 @@ public class XMLTaskGetCategories extends AsyncTask<String, Void, List<ACCategor
 				while ((line = bf.readLine()) != null) {	  
 					buffer.append(line);
 				}
+				bf.close();
 			}	
+			urlconnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

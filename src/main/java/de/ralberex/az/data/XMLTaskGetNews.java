@@ -83,7 +83,9 @@ public class XMLTaskGetNews extends AsyncTask<String, Void, List<ACNews>> {
                 while ((s = buffer.readLine()) != null) {
                     output.append(s);
                 }
+                buffer.close();
             }
+            httpConnection.disconnect();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

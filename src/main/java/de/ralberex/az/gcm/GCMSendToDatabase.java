@@ -18,18 +18,20 @@ public class GCMSendToDatabase extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         HttpPost httppost;
         String newToken = new String();
+        HttpClient httpclientGet = new DefaultHttpClient();
 
         try {
             // request method is POST
             httppost = new HttpPost(params[0]);
 
-            HttpClient httpclientGet = new DefaultHttpClient();
             HttpResponse responseGet = httpclientGet.execute(httppost);
 
             // read the response
             newToken = new String(EntityUtils.toString(responseGet.getEntity(), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclientGet.getConnectionManager().shutdown();
         }
 
         return newToken;
