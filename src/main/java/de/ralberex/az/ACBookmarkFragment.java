@@ -380,6 +380,9 @@ public class ACBookmarkFragment extends BasicFragment implements LoaderManager.L
 						
 						//Image zurücksetzen
 						viewHolder.image.setImageResource(android.R.color.transparent);
+						// a load still running for the row's previous article is stopped
+						imageLoader.cancelDisplayTask(viewHolder.image);
+						viewHolder.progress.setVisibility(View.GONE);
 						
 						
 						
@@ -438,10 +441,6 @@ public class ACBookmarkFragment extends BasicFragment implements LoaderManager.L
 								}
 							});
 							
-						} else {
-							// a load still running for the row's previous article is stopped
-							imageLoader.cancelDisplayTask(viewHolder.image);
-							viewHolder.progress.setVisibility(View.GONE);
 						}
 						
 						

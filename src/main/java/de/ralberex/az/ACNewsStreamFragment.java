@@ -118,6 +118,15 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 	}
 
 
+	@Override
+	public void onDestroyView() {
+		// The special views belong to this view, so a recreated view makes and adds its own.
+		eilmeldungView = null;
+		tickerView = null;
+		wetterView = null;
+		super.onDestroyView();
+	}
+
 	public void resetInit() {
 
 		adapterMap = new HashMap<String, ACNewsRubrikenCursorAdapter>();
@@ -125,11 +134,8 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 		mergeAdapter = new MergeAdapter();
 
 
-		// The special views are made anew for each new merge adapter, so a recreated view
-		// shows them too.
-		eilmeldungView = null;
-		tickerView = null;
-		wetterView = null;
+		// Each special view is inflated and added to the merge adapter only while its field is
+		// null.
 		if (eilmeldungView==null) {
 			eilmeldungView = getActivity().getLayoutInflater().inflate(R.layout.newsstream_eilmeldung, null);
 			mergeAdapter.addView(eilmeldungView);

@@ -450,6 +450,9 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 				
 				// clear the image before the image loader sets the new one
 				viewHolder.image.setImageResource(android.R.color.transparent);
+				// a load still running for the row's previous article is stopped
+				imageLoader.cancelDisplayTask(viewHolder.image);
+				viewHolder.progress.setVisibility(View.GONE);
 				
 				String teaser = cursor.getString(cursor.getColumnIndex("teaser"));
 				viewHolder.teaser.setText(teaser);
@@ -487,10 +490,6 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 							viewHolder.progress.setVisibility(View.GONE);
 						}
 					});
-				} else {
-					// a load still running for the row's previous article is stopped
-					imageLoader.cancelDisplayTask(viewHolder.image);
-					viewHolder.progress.setVisibility(View.GONE);
 				}
 			}
 		}

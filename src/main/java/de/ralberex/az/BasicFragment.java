@@ -1248,6 +1248,9 @@ public class BasicFragment extends Fragment {
 			// Clears the image first so a recycled row does not show the previous article's
 			// picture while the new one loads.
 			viewHolder.image.setImageResource(android.R.color.transparent);
+			// a load still running for the row's previous article is stopped
+			imageLoader.cancelDisplayTask(viewHolder.image);
+			viewHolder.progress.setVisibility(View.GONE);
 
 			int type = cursor.getPosition();
 
@@ -1327,10 +1330,6 @@ public class BasicFragment extends Fragment {
 						rl.setVisibility(View.VISIBLE);
 					}
 
-				} else {
-					// a load still running for the row's previous article is stopped
-					imageLoader.cancelDisplayTask(viewHolder.image);
-					viewHolder.progress.setVisibility(View.GONE);
 				}
 			} else {
 
@@ -1391,9 +1390,6 @@ public class BasicFragment extends Fragment {
 								}
 							});
 
-				} else {
-					imageLoader.cancelDisplayTask(viewHolder.image);
-					viewHolder.progress.setVisibility(View.GONE);
 				}
 
 			}
