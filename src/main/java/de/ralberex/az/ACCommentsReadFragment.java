@@ -325,21 +325,21 @@ public class ACCommentsReadFragment extends BasicFragment{
             holder.imvDislike.setOnClickListener(new OnClickListener() {
     	        @Override
     	        public void onClick(View v) {
-    	        	ACCommentsReadFragment.this.dislike((int)position);
+    	        	ACCommentsReadFragment.this.dislike(position);
     	        }
     	    });
             
             holder.imvLike.setOnClickListener(new OnClickListener() {
     	        @Override
     	        public void onClick(View v) {
-    	        	ACCommentsReadFragment.this.like((int)position);
+    	        	ACCommentsReadFragment.this.like(position);
     	        }
     	    }); 
             
             holder.imvAntworten.setOnClickListener(new OnClickListener() {
     	        @Override
     	        public void onClick(View v) {
-    	        	ACCommentsReadFragment.this.antworten((int)position);
+    	        	ACCommentsReadFragment.this.antworten(position);
     	        }
     	    }); 
            
@@ -444,7 +444,7 @@ public class ACCommentsReadFragment extends BasicFragment{
         
         HashMap<String, String> map = hashmapadapter.jsonlist.get(position);
     	
-    	String url = "http://www.news-portal.example/cms/rating?positive=false&contentId=" +(String) map.get("id");
+    	String url = "http://www.news-portal.example/cms/rating?positive=false&contentId=" + map.get("id");
                  
         ldl = new LikeDislikeTask();
         ldl.execute(url);
@@ -459,7 +459,7 @@ public class ACCommentsReadFragment extends BasicFragment{
         
         HashMap<String, String> map = hashmapadapter.jsonlist.get(position);
     	
-    	String url = "http://www.news-portal.example/cms/rating?positive=true&contentId=" +(String) map.get("id");
+    	String url = "http://www.news-portal.example/cms/rating?positive=true&contentId=" + map.get("id");
                  
         ldl = new LikeDislikeTask();
         ldl.execute(url);
@@ -474,11 +474,11 @@ public class ACCommentsReadFragment extends BasicFragment{
     	
     	int depth = Integer.parseInt(m.get("depth"));
     	if (depth == 0) {
-    		mainCommentId = (String)m.get("id");
+    		mainCommentId = m.get("id");
     	} else {
-    		mainCommentId = (String)m.get("mainCommentId");
+    		mainCommentId = m.get("mainCommentId");
     	}
-    	parentCommentId = (String)m.get("id");
+    	parentCommentId = m.get("id");
     	
     	if (getActivity() instanceof MainActivity) {
     		((MainActivity)this.getActivity()).startCommentsWriteActivity(news_id, mainCommentId, parentCommentId);
@@ -661,7 +661,7 @@ public class ACCommentsReadFragment extends BasicFragment{
 				   
 				   // Map erzeugen
 				   if (obj instanceof JSONObject)
-					   addJSONObjectToList((JSONObject) obch2);
+					   addJSONObjectToList(obch2);
 				   else Log.e("Error parsing JSON", "Error parsing JSON");
 				   }
 

@@ -152,7 +152,7 @@ public class ACNavigationSortFragment extends BasicFragment {
 			// 20000. Below that it grows linearly, e.g. w = 0.5 gives 5.
 			if (w > 0.8f) {
 				// Traverse all views in a millisecond
-				return ((float) adapter.getCount())/0.001f;
+				return adapter.getCount()/0.001f;
 
 			} else {
 				return 10.0f * w;

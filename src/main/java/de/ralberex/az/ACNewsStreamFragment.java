@@ -167,7 +167,7 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 			WebView webview = (WebView)wetterView.findViewById(R.id.wetterwebview);
 			webview.getSettings().setBuiltInZoomControls(false);
 			webview.getSettings().setJavaScriptEnabled(true);
-			webview.setVerticalScrollBarEnabled(false);;
+			webview.setVerticalScrollBarEnabled(false);
 			webview.setHorizontalScrollBarEnabled(false);
 			ImageView img = (ImageView)wetterView.findViewById(R.id.background);
 			img.setClickable(true);
@@ -634,8 +634,8 @@ public class ACNewsStreamFragment extends BasicFragment implements XMLTaskGetNew
 
 		// The merge adapter is attached on the first load only. Later loads just notify it of
 		// changes.
-		if (((ListView)mListView).getAdapter() == null) {
-			((ListView) mListView).setAdapter(mergeAdapter);
+		if (mListView.getAdapter() == null) {
+			mListView.setAdapter(mergeAdapter);
 		} else {
 			mergeAdapter.notifyDataSetChanged();
 		}

@@ -121,7 +121,7 @@ public class ACWebViewFragment extends BasicFragment {
 				try {
 					// The dialog may already be gone or its window detached; any error from
 					// dismissing it is ignored.
-					if((pd != null))
+					if(pd != null)
 						if(pd.isShowing())
 							pd.dismiss(); 
 				}

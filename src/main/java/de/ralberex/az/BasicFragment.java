@@ -410,7 +410,7 @@ public class BasicFragment extends Fragment {
 						// Descending changeDateUnix with limit 1 returns only the most recently
 						// changed relevant article of this category.
 						qb.orderBy("changeDateUnix", false);// DESC
-						qb.limit((long) 1);
+						qb.limit(1L);
 
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -1438,7 +1438,7 @@ public class BasicFragment extends Fragment {
 				// If several rows share the news_id, only the one with the latest pubDateUnix is
 				// returned.
 				qb.orderBy("pubDateUnix", false); // DESC
-				qb.limit((long) 1);
+				qb.limit(1L);
 
 			} catch (SQLException e1) {
 				e1.printStackTrace();

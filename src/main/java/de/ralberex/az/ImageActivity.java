@@ -147,11 +147,11 @@ public class ImageActivity extends Activity {
 	    
 	    public boolean isViewFromObject(View view, Object object) {
 	        // The page key returned by instantiateItem is the inflated layout itself.
-	        return view == ((RelativeLayout) object);
+	        return view == object;
 	    }
 
 	    public Object instantiateItem(ViewGroup container, int position) {
-	        final RelativeLayout rel = (RelativeLayout)((ImageActivity) mContext).getLayoutInflater().inflate(R.layout.gallery_image, null);
+	        final RelativeLayout rel = (RelativeLayout) getLayoutInflater().inflate(R.layout.gallery_image, null);
 	        ImageView imageView = (ImageView) rel.findViewById(R.id.image);
 	        ACImage image = imageList.get(position);
 	        int gesamt = imageList.size();
@@ -178,9 +178,9 @@ public class ImageActivity extends Activity {
 	        imageView.setOnClickListener(new View.OnClickListener(){
 	        	@Override
 				public void onClick(View v) {
-	        		((ImageActivity) mContext).changeHideStatus();
-	        		((ImageActivity) mContext).doAnimationsFor(textContainer);
-	        		((ImageActivity) mContext).doAnimationsFor(captionContainer);
+	        		changeHideStatus();
+	        		doAnimationsFor(textContainer);
+	        		doAnimationsFor(captionContainer);
 				}
 	        });
 	        

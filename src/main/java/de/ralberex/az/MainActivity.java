@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 				   
 				try {
 				   InputStream is;
-			    	is  =  (this).getAssets().open("az_cattest.xml");
+			    	is  =  getAssets().open("az_cattest.xml");
 			    	
 			    	// The category list ships in the assets and is written to the database only on
 			    	// first start.
@@ -309,8 +309,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 		  mSlideHolder.toggle();
 	  }
 	  if (index == 2) {
-	      	de.ralberex.az.MainActivity mainActivity = (de.ralberex.az.MainActivity) MainActivity.this;
-			mainActivity.swapToNewsStreamFragment();
+	      	swapToNewsStreamFragment();
 	  
 	  }
 	  if (index == 3) {

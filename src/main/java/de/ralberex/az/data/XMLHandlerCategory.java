@@ -65,7 +65,7 @@ public class XMLHandlerCategory extends DefaultHandler {
 			else if (qName.equalsIgnoreCase("category_id")) {
 				// Field tags must sit inside a <set>, because mcat is null until the first one
 				// opens.
-				mcat.setCategory_id(tempVal);;
+				mcat.setCategory_id(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("isSubAndShowInNewsStream")) {
 				int isSubAndShowInNewsStream = getInforString(tempVal);
