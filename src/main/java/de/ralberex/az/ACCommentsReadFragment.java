@@ -534,7 +534,7 @@ public class ACCommentsReadFragment extends BasicFragment{
 				httpConnection.setRequestMethod("GET");
 				httpConnection.connect();
 				
-				suc = (httpConnection.getResponseCode() == 200) ? true : false;
+				suc = httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
 				httpConnection.disconnect();
 				
 			} catch (Exception ex) {

@@ -161,13 +161,13 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 
-			// State 0 is idle. With getCount() 30 (footer included) and threshold 5, a stop with
-			// the last visible position at 24 or more loads more.
+			// With getCount() 30 (footer included) and threshold 5, a stop with the last visible
+			// position at 24 or more loads more.
 			@Override
 			public void onScrollStateChanged(AbsListView lv, int scrollState) 
 			{
 				// load the next batch once scrolling stops near the end of the list
-				if (scrollState == 0 && lv.getLastVisiblePosition() >= lv.getCount() - 1 - threshold) { 
+				if (scrollState == SCROLL_STATE_IDLE && lv.getLastVisiblePosition() >= lv.getCount() - 1 - threshold) { 
 					tryToLoadMoreEntries();
 				}
 			}

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import de.ralberex.az.data.ACCategory;
 import de.ralberex.az.data.ACNews;
 import de.ralberex.az.data.DatabaseHelper;
 import de.ralberex.az.data.XMLParser;
+import de.ralberex.az.gcm.CommonUtilities;
 import de.ralberex.az.gcm.ServerUtilities;
 import de.ralberex.az.gcm.WakeLocker;
 import de.infonline.lib.IOLSession;
@@ -82,7 +84,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 		
 	 	// The "clear" flag defaults to true, so the first launch wipes the app data directory once
 	 	// and then stores false.
-	 	clearData = getSharedPreferences("clear", 0);
+	 	clearData = getSharedPreferences("clear", MODE_PRIVATE);
 	 	
 	 	if (clearData == null) {
 	 	   clearData.edit().putBoolean("clear", true).commit();
@@ -119,7 +121,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 			e1.printStackTrace();
 		}	
 	
-		SharedPreferences settings = getSharedPreferences("pref", 0);
+		SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 		boolean pushenabled = settings.getBoolean("pushenabled", true);
 		// When push is disabled, the receiver is never registered. onDestroy copes with that.
 		if (pushenabled == true) {
@@ -133,7 +135,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 			// skip the import and go straight to startSetup.
 			int firstStart = settings.getInt("firstStart1", 0);
 			if (firstStart == 0) {
-			    SharedPreferences settings2 = getSharedPreferences("pref", 0);
+			    SharedPreferences settings2 = getSharedPreferences("pref", MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings2.edit();
 			    editor.putInt("firstStart1", 1);
 			    editor.commit();		
@@ -266,25 +268,25 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 		// Runs after onCreate as well, so the flag is false whenever the activity is visible.
 		hideInterstitialOneViewActivityToMain = false;
 		
-		SharedPreferences settings = getSharedPreferences("pref", 0);
+		SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 	    int last_deletion_checktime  = settings.getInt("last_deletion_checktime", 0);
 	    if (last_deletion_checktime == 0) {
 	    	// erster durchlauf
-	    	SharedPreferences pref =  getSharedPreferences("pref", 0);
+	    	SharedPreferences pref =  getSharedPreferences("pref", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt("last_deletion_checktime", (int)System.currentTimeMillis());
 			editor.commit();
 	    	
 	    } else {
 	    	int curr = (int) System.currentTimeMillis(); 
-	    	// Cleanup runs, and the mark moves to now, once a day (86,400,000 ms) or more has passed
+	    	// Cleanup runs, and the mark moves to now, once a day or more has passed
 	    	// since the stored mark. Both values are currentTimeMillis cast to int, so the difference
 	    	// turns negative after about 24.8 days; that counts as a day passed too.
-	    	if (curr - last_deletion_checktime >= 86400000 || curr - last_deletion_checktime < 0) {
+	    	if (curr - last_deletion_checktime >= DateUtils.DAY_IN_MILLIS || curr - last_deletion_checktime < 0) {
 	    	        updateStatusForNewsifNecessary();
 	    	        deleteOldImagesIfNecessary();	    
 	    	        
-	    			SharedPreferences pref =  getSharedPreferences("pref", 0);
+	    			SharedPreferences pref =  getSharedPreferences("pref", MODE_PRIVATE);
 	    			SharedPreferences.Editor editor = pref.edit();
 	    			editor.putInt("last_deletion_checktime", curr);
 	    			editor.commit();
@@ -302,8 +304,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	@Override
 	public void buttonClicked(int index) {
 
-	  // Index 1 toggles the slide panel, 2 shows the news stream, and 3 shows a short toast
-	  // (duration 0 is LENGTH_SHORT).
+	  // Index 1 toggles the slide panel, 2 shows the news stream, and 3 shows a short toast.
 	  if (index == 1) {
 
 		  mSlideHolder.toggle();
@@ -313,7 +314,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	  
 	  }
 	  if (index == 3) {
-	     Toast.makeText(getApplicationContext(), "Clicked left button", 0).show();
+	     Toast.makeText(getApplicationContext(), "Clicked left button", Toast.LENGTH_SHORT).show();
 	  }
 	}
 	
@@ -573,8 +574,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
         GCMRegistrar.checkManifest(this);
 
         
-        // This action string must match the broadcast that carries the "message" extra.
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("de.ralberex.az.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
         
         
         // Get GCM registration id
@@ -621,7 +621,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
         @Override
         public void onReceive(Context context, Intent intent) {
             // Holds a wake lock only while the toast is shown.
-            String newMessage = intent.getExtras().getString("message");
+            String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
             // Waking up mobile if it is sleeping
             WakeLocker.acquire(getApplicationContext());            
             // Showing received message

@@ -64,7 +64,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 		try {
 			// The flag is written with commit() before any table is dropped, so it is reset even
 			// if a drop later fails.
-			SharedPreferences pref = ctx.getSharedPreferences("pref", 0);
+			SharedPreferences pref = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt("firstStart1", 0);
 			editor.commit();
