@@ -169,8 +169,7 @@ public class ACBookmarkFragment extends BasicFragment implements LoaderManager.L
 	    	ImageButton imgb = new ImageButton(getActivity());
 	    	
 	    	
-	    	int buttonIcon = R.drawable.buttonlisteeditieren;
-	    	imgb.setBackgroundResource(buttonIcon);
+	    	imgb.setBackgroundResource(R.drawable.buttonlisteeditieren);
 	    
 	    	
 	    	imgb.setOnClickListener(new View.OnClickListener() {
@@ -180,14 +179,12 @@ public class ACBookmarkFragment extends BasicFragment implements LoaderManager.L
 					
 					if (showDeleteButton) {
 						showDeleteButton = false;
-						int icon = R.drawable.buttonlisteeditieren;
-						deletebtn.setBackgroundResource(icon);
+						deletebtn.setBackgroundResource(R.drawable.buttonlisteeditieren);
 						
 						
 					} else {
 						showDeleteButton = true;
-						int icon = R.drawable.buttonartikelfertig;
-						deletebtn.setBackgroundResource(icon);
+						deletebtn.setBackgroundResource(R.drawable.buttonartikelfertig);
 					}
 					
 					// Reloading rebinds every visible row, and bindView reads showDeleteButton to

@@ -377,9 +377,7 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 		
 		 ImageButton imgb = new ImageButton(getActivity());
 	        
-	        int i1Btn = R.drawable.buttonrubrikenaendern;
-
-	        imgb.setBackgroundResource(i1Btn);
+	        imgb.setBackgroundResource(R.drawable.buttonrubrikenaendern);
 	        imgb.setOnClickListener(new View.OnClickListener() {
 
 	        	@Override

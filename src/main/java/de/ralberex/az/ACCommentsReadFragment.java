@@ -30,7 +30,6 @@ import de.infonline.lib.IOLSession;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -497,9 +496,7 @@ public class ACCommentsReadFragment extends BasicFragment{
     		Boolean suc = false;
 			if(urls.length != 0)
 			{
-				String url = urls[0];
-			
-				suc =  callUrl(url);
+				suc =  callUrl(urls[0]);
 			}
 			
 			return suc;
@@ -527,9 +524,7 @@ public class ACCommentsReadFragment extends BasicFragment{
 	  	    
 			try {
 				URL url = new URL(urlString);
-				URLConnection connection = url.openConnection();
-
-				HttpURLConnection httpConnection = (HttpURLConnection)connection;
+				HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection.setUseCaches(true);
 				httpConnection.setRequestMethod("GET");
 				httpConnection.connect();

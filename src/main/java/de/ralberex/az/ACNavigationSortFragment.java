@@ -100,9 +100,8 @@ public class ACNavigationSortFragment extends BasicFragment {
 		Animation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(400);
 		set.addAnimation(animation);
-		float fl = 0.02f;
 		LayoutAnimationController controller =
-				new LayoutAnimationController(set, fl);
+				new LayoutAnimationController(set, 0.02f);
 		lv.setLayoutAnimation(controller);
 
 	}
@@ -176,8 +175,7 @@ public class ACNavigationSortFragment extends BasicFragment {
 
 		@Override
 		public int getViewTypeCount() {
-			int i = 1;
-			return i;    
+			return 1;
 		}
 
 		@Override

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
-import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -199,9 +198,7 @@ public class ACSuchFragment extends BasicFragment implements XMLTaskGetNews.OnNe
 				if (actionId == EditorInfo.IME_ACTION_SEARCH)
 				{
 					handled = true;
-					Editable value = ed.getText();
-	            
-					searchTerm = value.toString();
+					searchTerm = ed.getText().toString();
 					if (searchTerm.length() > 0) {
 						// Stops a download still running for the previous term before the new
 						// search starts at batch 0.

@@ -140,8 +140,7 @@ public class Image2Activity extends FragmentActivity {
 			} catch (SQLException e) {
 				return category;
 			}
-			List<ACCategory> cats = list;
-			ArrayList<ACCategory> mList = new ArrayList<ACCategory>(cats);
+			ArrayList<ACCategory> mList = new ArrayList<ACCategory>(list);
 			if(mList.size()>0)
 				category = mList.get(0);
 		}
@@ -217,10 +216,9 @@ public class Image2Activity extends FragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			ACImage im = imageList.get(position);
-			int posi = position+1;
 			// Counter is 1-based: position 0 of 5 images shows "Bild 1 von 5". The current hidden
 			// state is passed so new pages start matching the others.
-			ImageFragment frag = ImageFragment.init(im.getImage_id(), posi, imageList.size(),hidden);
+			ImageFragment frag = ImageFragment.init(im.getImage_id(), position+1, imageList.size(),hidden);
 			mPageReferenceMap.put(position, frag);
 			// A screen hit goes out whenever a page fragment is created, not on every page shown.
 			tracker.setScreenName("Galerie");

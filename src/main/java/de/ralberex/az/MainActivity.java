@@ -135,16 +135,14 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 			// skip the import and go straight to startSetup.
 			int firstStart = settings.getInt("firstStart1", 0);
 			if (firstStart == 0) {
-			    SharedPreferences settings2 = getSharedPreferences("pref", MODE_PRIVATE);
-			    SharedPreferences.Editor editor = settings2.edit();
+			    SharedPreferences.Editor editor = settings.edit();
 			    editor.putInt("firstStart1", 1);
 			    editor.commit();		
 			    
 				   // erster Start, Kategorieliste aus den Assets in DB schreiben
 				   
 				try {
-				   InputStream is;
-			    	is  =  getAssets().open("az_cattest.xml");
+				   InputStream is = getAssets().open("az_cattest.xml");
 			    	
 			    	// The category list ships in the assets and is written to the database only on
 			    	// first start.
@@ -272,8 +270,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	    int last_deletion_checktime  = settings.getInt("last_deletion_checktime", 0);
 	    if (last_deletion_checktime == 0) {
 	    	// erster durchlauf
-	    	SharedPreferences pref =  getSharedPreferences("pref", MODE_PRIVATE);
-			SharedPreferences.Editor editor = pref.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("last_deletion_checktime", (int)System.currentTimeMillis());
 			editor.commit();
 	    	
@@ -286,8 +283,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	    	        updateStatusForNewsifNecessary();
 	    	        deleteOldImagesIfNecessary();	    
 	    	        
-	    			SharedPreferences pref =  getSharedPreferences("pref", MODE_PRIVATE);
-	    			SharedPreferences.Editor editor = pref.edit();
+	    			SharedPreferences.Editor editor = settings.edit();
 	    			editor.putInt("last_deletion_checktime", curr);
 	    			editor.commit();
 	    	        

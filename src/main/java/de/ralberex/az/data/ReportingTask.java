@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Sends a GET to the first URL passed to execute. The body is fetched but onPostExecute does
@@ -20,8 +19,7 @@ public class ReportingTask extends AsyncTask<String, Void, String> {
 		String response = null;
 		// With no arguments, no request is made and the result is null.
 		if(params.length!=0){				
-			String mparams = params[0];
-			response = callUrl(mparams);	 	        
+			response = callUrl(params[0]);
 
 	    }
 		return response;
@@ -41,9 +39,7 @@ public class ReportingTask extends AsyncTask<String, Void, String> {
 		String line = "";
 		try {
 			URL url = new URL(str);
-			URLConnection urlConnection = url.openConnection();
-
-			HttpURLConnection urlconnection = (HttpURLConnection) urlConnection;
+			HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
 			urlconnection.setRequestMethod("GET");
 			urlconnection.connect();
 

@@ -68,27 +68,22 @@ public class XMLHandlerCategory extends DefaultHandler {
 				mcat.setCategory_id(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("isSubAndShowInNewsStream")) {
-				int isSubAndShowInNewsStream = getInforString(tempVal);
-				mcat.setIsSubAndShowInNewsStream(isSubAndShowInNewsStream);
+				mcat.setIsSubAndShowInNewsStream(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("isTopCategory")) {
-				int isTopCategory = getInforString(tempVal);
-				mcat.setIsTopCategory(isTopCategory);
+				mcat.setIsTopCategory(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("name")) {
 				mcat.setName(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("newsStreamCount")) {
-				int newsStreamCount = getInforString(tempVal);
-				mcat.setNewsStreamCount(newsStreamCount);
+				mcat.setNewsStreamCount(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("position")) {
-				int position = getInforString(tempVal);
-				mcat.setPosition(position);
+				mcat.setPosition(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("showCategory")) {
-				int showCategory = getInforString(tempVal);
-				mcat.setShowCategory(showCategory);
+				mcat.setShowCategory(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("top_category_id")) {
 				mcat.setTop_category_id(tempVal);

@@ -55,10 +55,8 @@ public class XMLHandlerNews extends DefaultHandler {
 				// equalsIgnoreCase on its argument.
 				mnews = new ACNews();
 				mnews.setType("update");
-				String news_id = attributes.getValue("news_id");
-				mnews.setNews_id(news_id);
-				String toppos = attributes.getValue("topmeldung_position");
-				mnews.setTopmeldung_position(getInforString(toppos));
+				mnews.setNews_id(attributes.getValue("news_id"));
+				mnews.setTopmeldung_position(getInforString(attributes.getValue("topmeldung_position")));
 			}
 			
 			//build news element
@@ -137,100 +135,76 @@ public class XMLHandlerNews extends DefaultHandler {
 				mnews.setAllowed_hosts_for_big_webview(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("anzahl_bilder")) {
-				int anzahl_bilder = getInforString(tempVal);
-				mnews.setAnzahl_bilder(anzahl_bilder);
+				mnews.setAnzahl_bilder(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("author")) {
-				String author = tempVal;
-				mnews.setAuthor(author);
+				mnews.setAuthor(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("changeDate")) {
-				String changeDate = tempVal;
-				mnews.setChangeDate(changeDate);
+				mnews.setChangeDate(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("changeDateUnix")) {
-				int changeDateUnix = getInforString(tempVal);
-				mnews.setChangeDateUnix(changeDateUnix);
+				mnews.setChangeDateUnix(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("dachzeile")) {
-				String dachzeile = tempVal;
-				mnews.setDachzeile(dachzeile);
+				mnews.setDachzeile(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("gemerkt")) {
-				int gemerkt = getInforString(tempVal);
-				mnews.setGemerkt(gemerkt);
+				mnews.setGemerkt(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("istTopmeldung")) {
-				int istTopmeldung = getInforString(tempVal);
-				mnews.setIstTopmeldung(istTopmeldung);
+				mnews.setIstTopmeldung(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("link")) {
-				String link = tempVal;
-				mnews.setLink(link);
+				mnews.setLink(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("news_id")) {
-				String news_id = tempVal;
-				mnews.setNews_id(news_id);
+				mnews.setNews_id(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("premium")) {
-				String premium = tempVal;
-				mnews.setPremium(premium);
+				mnews.setPremium(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("pubDate")) {
-				String pubDate = tempVal;
-				mnews.setPubDate(pubDate);
+				mnews.setPubDate(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("pubDateUnix")) {
-				int pubDateUnix = getInforString(tempVal);
-				mnews.setPubDateUnix(pubDateUnix);
+				mnews.setPubDateUnix(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("pubTime")) {
-				String pubTime = tempVal;
-				mnews.setPubTime(pubTime);
+				mnews.setPubTime(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("relevant_fuer_anzeige")) {
-				int relevant_fuer_anzeige = getInforString(tempVal);
-				mnews.setRelevant_fuer_anzeige(relevant_fuer_anzeige);
+				mnews.setRelevant_fuer_anzeige(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("ressort")) {
-				String ressort = tempVal;
-				mnews.setRessort(ressort);
+				mnews.setRessort(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("ressort_id")) {
-				String ressort_id = tempVal;
-				mnews.setRessort_id(ressort_id);
+				mnews.setRessort_id(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("subtitle")) {
-				String subtitle = tempVal;
-				mnews.setSubtitle(subtitle);
+				mnews.setSubtitle(tempVal);
 			} 
 			else if (qName.equalsIgnoreCase("teaser")) {
-				String teaser = tempVal;
-				mnews.setTeaser(teaser);
+				mnews.setTeaser(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("text")) {
-				String text = tempVal;
-				mnews.setText(text);
+				mnews.setText(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("title")) {
-				String title = tempVal;
-				mnews.setTitle(title);
+				mnews.setTitle(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("type")) {
-				String type = tempVal;
-				mnews.setType(type);
+				mnews.setType(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("video_link")) {
-				String video_link = tempVal;
-				mnews.setVideo_link(video_link);
+				mnews.setVideo_link(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("webview_height")) {
-				int webview_height = getInforString(tempVal);
-				mnews.setWebview_height(webview_height);
+				mnews.setWebview_height(getInforString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("topmeldung_position")) {
-				int topmeldung_position = getInforString(tempVal);
-				mnews.setTopmeldung_position(topmeldung_position);
+				mnews.setTopmeldung_position(getInforString(tempVal));
 			}
 			//image
 			else if (qName.equalsIgnoreCase("bildquelle")) {

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,9 +51,7 @@ public class XMLTaskGetCategories extends AsyncTask<String, Void, List<ACCategor
 		String line = "";
 		try {
 			URL url = new URL(str);
-			URLConnection urlConnection = url.openConnection();
-
-			HttpURLConnection urlconnection = (HttpURLConnection) urlConnection;
+			HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
 			urlconnection.setRequestMethod("GET");
 			urlconnection.connect();
 			int responseCode = urlconnection.getResponseCode();
@@ -93,11 +90,10 @@ public class XMLTaskGetCategories extends AsyncTask<String, Void, List<ACCategor
 		
 		if(params.length!=0){
 			String cat_url = params[0];
-			String response = null;
-			response = getXmlFromUrl(cat_url);	    
+			String response = getXmlFromUrl(cat_url);
 	        // The body is encoded with the platform default charset, the same one the reader in
 	        // getXmlFromUrl decoded it with.
-	        inputStream = new ByteArrayInputStream((response).getBytes());
+	        inputStream = new ByteArrayInputStream(response.getBytes());
 	        cats = XMLParser.parseCats(inputStream);
 	        // The anonymous Callable can only capture an effectively final local, and cats is
 	        // reassigned above.

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,8 +70,7 @@ public class XMLTaskGetNews extends AsyncTask<String, Void, List<ACNews>> {
         StringBuffer output = new StringBuffer("");
         try {
             URL url = new URL(urlString);
-            URLConnection connection = url.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.connect();
             if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -168,7 +166,7 @@ public class XMLTaskGetNews extends AsyncTask<String, Void, List<ACNews>> {
                         ArrayList<ACImage> imgs = mnews.getImagesList();
                         // With no parsed list, the images field is left unset.
                         if (imgs != null) {
-                            for (ACImage mimage : mnews.getImagesList()) {
+                            for (ACImage mimage : imgs) {
                                 images.add(mimage);
 
                             }
