@@ -173,17 +173,17 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 					
 					// Positions count the header view and the button first, so position 0 is the
 					// header and position 1 is the button.
-					Object obtest = mergeadapter.getItem(position);
+					Object item = mergeadapter.getItem(position);
 					MainActivity mainActivity = (MainActivity) getActivity();
 					/*
 					 * Check if NavigationObjekt or Cursor with category
 					 * NavigationObjekt only contained in Footer, rest are categories (check below)
 					 * NavigationObjekt type 2 is push
 					 */
-					if(obtest instanceof ACNavigationObjekt){
+					if(item instanceof ACNavigationObjekt){
 						 // Type 0 opens a web page, type 1 opens bookmarks, and type 2 toggles
 						 // push.
-						 ACNavigationObjekt ob = (ACNavigationObjekt) mergeadapter.getItem(position);
+						 ACNavigationObjekt ob = (ACNavigationObjekt) item;
 						 if(ob.getType() == 0){
 							 mainActivity.swapToWebViewFragment(ob.getName(),ob.getLink());
 						 }
@@ -226,7 +226,7 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 							 }
 							 editor.commit();
 						 }
-					}else if(obtest instanceof Cursor){
+					}else if(item instanceof Cursor){
 					
 					//check if cat has sub cats; getItem has moved the cursor to the tapped row
 					Cursor cursor = mAdapter.getCursor(); 
@@ -738,11 +738,11 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
         return loader;
 		
 	}
-	int doanimationtester = 0;
+	int finishedLoads = 0;
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		
-		doanimationtester++;
+		finishedLoads++;
 
 	    // Save the state of the category list here, to return to it from the detail list
 	    if(mListView.getAdapter() == mergeadapter)
@@ -778,7 +778,7 @@ public class ACCategoryNavigationFragment extends BasicFragment implements XMLTa
 		
 		// The counter grows on every finished load, so equality with 2 holds exactly once: only
 		// the second load skips the fade-in animation, and every other load animates.
-		if(doanimationtester != 2){
+		if(finishedLoads != 2){
 			animateListView();		
 		}
 	}

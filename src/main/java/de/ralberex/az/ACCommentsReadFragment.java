@@ -120,12 +120,12 @@ public class ACCommentsReadFragment extends BasicFragment{
 	    
 	    mListView = (ListView) view.findViewById(R.id.mListview);  
 	    LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService( Activity.LAYOUT_INFLATER_SERVICE );
-	    View ListViewHeader = inflater2.inflate(R.layout.fragment_comments_read_header, null, false);
+	    View listViewHeader = inflater2.inflate(R.layout.fragment_comments_read_header, null, false);
 	    
-	    TextView tvheader = (TextView)ListViewHeader.findViewById(R.id.textview2);
+	    TextView tvheader = (TextView)listViewHeader.findViewById(R.id.textview2);
 	    if (myNews != null) {
 	    	tvheader.setText(myNews.getTitle()); 
-	    	ImageView img = (ImageView)ListViewHeader.findViewById(R.id.ab2_kommentareverfassen);
+	    	ImageView img = (ImageView)listViewHeader.findViewById(R.id.ab2_kommentareverfassen);
 	    	img.setClickable(true);
 	    	img.setOnClickListener(new OnClickListener() { 	        
 	    		@Override
@@ -137,7 +137,7 @@ public class ACCommentsReadFragment extends BasicFragment{
 	    	});
 	    }
 	    
-	    mListView.addHeaderView(ListViewHeader);
+	    mListView.addHeaderView(listViewHeader);
 	    mListView.setAdapter(hashmapadapter);
 	    
 		return view;
@@ -243,8 +243,8 @@ public class ACCommentsReadFragment extends BasicFragment{
     	
     	if (jsonlist.size() > 0) {
     		for (i=jsonlist.size()-1;i>-1;i--) {
-    			int test = Integer.parseInt(jsonlist.get(i).get("depth"));
-    			if (test == 0) {
+    			int depth = Integer.parseInt(jsonlist.get(i).get("depth"));
+    			if (depth == 0) {
     			  this.lastIdString = jsonlist.get(i).get("id");
     			  break;
     			}

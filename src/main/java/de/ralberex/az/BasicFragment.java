@@ -1632,13 +1632,13 @@ public class BasicFragment extends Fragment {
 			SimpleCursorLoader {
 
 		private DatabaseHelper mHelper;
-		private String seachTerm;
+		private String searchTerm;
 
 		public ACNewsSearchCursorLoader(Context context, DatabaseHelper helper,
-				String _seachTerm) {
+				String _searchTerm) {
 			super(context);
 			mHelper = helper;
-			seachTerm = _seachTerm;
+			searchTerm = _searchTerm;
 
 		}
 
@@ -1648,7 +1648,7 @@ public class BasicFragment extends Fragment {
 			Cursor cursor = null;
 
 			// An empty search term runs no query and returns a null cursor.
-			if (seachTerm.length() > 0) {
+			if (searchTerm.length() > 0) {
 
 				PreparedQuery<ACNews> query;
 
@@ -1658,15 +1658,15 @@ public class BasicFragment extends Fragment {
 				try {
 					where = qb.where();
 
-					where.like("title", "%" + seachTerm + "%");
+					where.like("title", "%" + searchTerm + "%");
 
 					where.or();
 
-					where.like("dachzeile", "%" + seachTerm + "%");
+					where.like("dachzeile", "%" + searchTerm + "%");
 
 					where.or();
 
-					where.like("text", "%" + seachTerm + "%");
+					where.like("text", "%" + searchTerm + "%");
 
 					// Grouping by title returns one row per distinct title when the same article
 					// is stored more than once.

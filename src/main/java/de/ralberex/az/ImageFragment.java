@@ -61,14 +61,14 @@ public class ImageFragment extends Fragment {
 	 * the hidden state. Arguments are restored when the pager recreates the fragment.
 	 */
 	static ImageFragment init(String id,int pos,int total,boolean hid) {
-		ImageFragment truitonFrag = new ImageFragment();
+		ImageFragment frag = new ImageFragment();
 		Bundle args = new Bundle();
         args.putString("val", id);
         args.putInt("val1", pos);
         args.putInt("val2", total);
         args.putBoolean("val3", hid);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        frag.setArguments(args);
+        return frag;
     }
 	
 	

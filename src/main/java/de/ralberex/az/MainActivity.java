@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
   private SlideHolder    mSlideHolder;
  	protected DatabaseHelper	databaseHelper	= null;
  	private boolean interstitialLoaded = false;
- 	boolean  slidehodleropenend = false;
+ 	boolean  slideHolderOpened = false;
  	
  	
  	private boolean hideInterstitialOneViewActivityToMain = false;
@@ -229,13 +229,13 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	 */
 	public void startSetup() {
 	   // News Stream Fragment 
-	    FragmentManager fragmentManager1 = getSupportFragmentManager();	    			    	
-		FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
+	    FragmentManager fragmentManager = getSupportFragmentManager();	    			    	
+		FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
 		ACNewsStreamFragment frag = new ACNewsStreamFragment();  
 		fragmentTransaction1.add(R.id.fragcontainer,  frag,"");
 		fragmentTransaction1.commit();
 		
-		FragmentTransaction fragmentTransaction2 = fragmentManager1.beginTransaction();
+		FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
 		ACCategoryNavigationFragment frag2 = new ACCategoryNavigationFragment();				  
 		fragmentTransaction2.add(R.id.fragcontainer2,  frag2,"");				
 		fragmentTransaction2.commit();
@@ -249,12 +249,12 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	 //See if the slide panel is open
 	  if(mSlideHolder.isOpened()){
 		   //Store a variable that we can look for when the device rotates
-		  slidehodleropenend = true;
+		  slideHolderOpened = true;
 	  }
 	  else {
-		  slidehodleropenend = false;
+		  slideHolderOpened = false;
 	  }
-	  outState.putBoolean("slideropened",  slidehodleropenend);
+	  outState.putBoolean("slideropened",  slideHolderOpened);
 	}
 
 	
@@ -344,8 +344,8 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
 	}
 	
 	public void swapToCategoryFragment(int fragid) {
-		FragmentManager fragmentManager2 = getSupportFragmentManager();
-		FragmentTransaction ft =  fragmentManager2.beginTransaction();     
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction ft =  fragmentManager.beginTransaction();     
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		if (fragid == 0) {
 		   
@@ -631,13 +631,13 @@ public class MainActivity extends FragmentActivity implements BasicFragment.OnHe
     // Abfrage der aktuellen Bildschirmorientierung: 1 = Portrait, 2 = Landscape, 3 = Square
 	
 	public int getScreenOrientation() {
-		Display getOrient = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int orientation;
 		// Equal sides give 3. Otherwise the shorter width gives 1 and the longer width gives 2.
-		if(getOrient.getWidth()==getOrient.getHeight()){
+		if(display.getWidth()==display.getHeight()){
 			orientation = 3;
 		} else { 
-			if(getOrient.getWidth() < getOrient.getHeight()){
+			if(display.getWidth() < display.getHeight()){
 				orientation = 1;
 			}else { 
 				 orientation = 2;

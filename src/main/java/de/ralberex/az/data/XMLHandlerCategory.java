@@ -68,22 +68,22 @@ public class XMLHandlerCategory extends DefaultHandler {
 				mcat.setCategory_id(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("isSubAndShowInNewsStream")) {
-				mcat.setIsSubAndShowInNewsStream(getInforString(tempVal));
+				mcat.setIsSubAndShowInNewsStream(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("isTopCategory")) {
-				mcat.setIsTopCategory(getInforString(tempVal));
+				mcat.setIsTopCategory(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("name")) {
 				mcat.setName(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("newsStreamCount")) {
-				mcat.setNewsStreamCount(getInforString(tempVal));
+				mcat.setNewsStreamCount(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("position")) {
-				mcat.setPosition(getInforString(tempVal));
+				mcat.setPosition(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("showCategory")) {
-				mcat.setShowCategory(getInforString(tempVal));
+				mcat.setShowCategory(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("top_category_id")) {
 				mcat.setTop_category_id(tempVal);
@@ -100,7 +100,7 @@ public class XMLHandlerCategory extends DefaultHandler {
 		}
 		
 		// conversion stringToInt
-		private int getInforString(String str) {
+		private int getIntForString(String str) {
 			int convertedInt = 0;
 			if(str.equalsIgnoreCase("yes"))
 				convertedInt=1;

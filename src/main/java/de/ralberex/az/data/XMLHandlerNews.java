@@ -51,12 +51,12 @@ public class XMLHandlerNews extends DefaultHandler {
 			//build update element
 			if(qName.equalsIgnoreCase("update")) {
 				// An <update> carries its id and top position as attributes. The
-				// topmeldung_position attribute must be present, because getInforString calls
+				// topmeldung_position attribute must be present, because getIntForString calls
 				// equalsIgnoreCase on its argument.
 				mnews = new ACNews();
 				mnews.setType("update");
 				mnews.setNews_id(attributes.getValue("news_id"));
-				mnews.setTopmeldung_position(getInforString(attributes.getValue("topmeldung_position")));
+				mnews.setTopmeldung_position(getIntForString(attributes.getValue("topmeldung_position")));
 			}
 			
 			//build news element
@@ -135,7 +135,7 @@ public class XMLHandlerNews extends DefaultHandler {
 				mnews.setAllowed_hosts_for_big_webview(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("anzahl_bilder")) {
-				mnews.setAnzahl_bilder(getInforString(tempVal));
+				mnews.setAnzahl_bilder(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("author")) {
 				mnews.setAuthor(tempVal);
@@ -144,16 +144,16 @@ public class XMLHandlerNews extends DefaultHandler {
 				mnews.setChangeDate(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("changeDateUnix")) {
-				mnews.setChangeDateUnix(getInforString(tempVal));
+				mnews.setChangeDateUnix(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("dachzeile")) {
 				mnews.setDachzeile(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("gemerkt")) {
-				mnews.setGemerkt(getInforString(tempVal));
+				mnews.setGemerkt(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("istTopmeldung")) {
-				mnews.setIstTopmeldung(getInforString(tempVal));
+				mnews.setIstTopmeldung(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("link")) {
 				mnews.setLink(tempVal);
@@ -168,13 +168,13 @@ public class XMLHandlerNews extends DefaultHandler {
 				mnews.setPubDate(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("pubDateUnix")) {
-				mnews.setPubDateUnix(getInforString(tempVal));
+				mnews.setPubDateUnix(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("pubTime")) {
 				mnews.setPubTime(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("relevant_fuer_anzeige")) {
-				mnews.setRelevant_fuer_anzeige(getInforString(tempVal));
+				mnews.setRelevant_fuer_anzeige(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("ressort")) {
 				mnews.setRessort(tempVal);
@@ -201,10 +201,10 @@ public class XMLHandlerNews extends DefaultHandler {
 				mnews.setVideo_link(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("webview_height")) {
-				mnews.setWebview_height(getInforString(tempVal));
+				mnews.setWebview_height(getIntForString(tempVal));
 			}
 			else if (qName.equalsIgnoreCase("topmeldung_position")) {
-				mnews.setTopmeldung_position(getInforString(tempVal));
+				mnews.setTopmeldung_position(getIntForString(tempVal));
 			}
 			//image
 			else if (qName.equalsIgnoreCase("bildquelle")) {
@@ -232,7 +232,7 @@ public class XMLHandlerNews extends DefaultHandler {
 				mimage.setWidth(tempVal);
 			}
 			else if (qName.equalsIgnoreCase("position")) {
-				int position = getInforString(tempVal);
+				int position = getIntForString(tempVal);
 				mimage.setPosition(position);
 			}
 			//related links
@@ -250,7 +250,7 @@ public class XMLHandlerNews extends DefaultHandler {
 		 * Same mapping as in the category handler, but the failing string is logged. Values above
 		 * 2147483647, such as "3000000000", do not parse and become 0.
 		 */
-		private int getInforString(String str) {
+		private int getIntForString(String str) {
 			int convertedInt = 0;
 			if(str.equalsIgnoreCase("yes"))
 				convertedInt=1;

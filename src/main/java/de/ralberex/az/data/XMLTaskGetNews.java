@@ -104,9 +104,9 @@ public class XMLTaskGetNews extends AsyncTask<String, Void, List<ACNews>> {
 
         for (ACNews mnews : news) {
 
-            String test = newsmap.get(mnews.getNews_id());
+            String seenId = newsmap.get(mnews.getNews_id());
 
-            if (test == null) {
+            if (seenId == null) {
                 newsmap.put(mnews.getNews_id(), mnews.getNews_id());
 
                 // Type matching here ignores case. The cleanup queries below compare the stored
@@ -184,9 +184,9 @@ public class XMLTaskGetNews extends AsyncTask<String, Void, List<ACNews>> {
                             mnews.setRelations(rellinks);
                         }
 
-                        String bookmark_test = bookmarks.get(mnews.getNews_id());
+                        String bookmarked = bookmarks.get(mnews.getNews_id());
                         // Restores the bookmark that the row replacement would otherwise lose.
-                        if (bookmark_test != null) {
+                        if (bookmarked != null) {
                             mnews.setGemerkt(1);
                         }
 

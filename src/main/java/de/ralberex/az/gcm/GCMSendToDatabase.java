@@ -17,30 +17,30 @@ public class GCMSendToDatabase extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         HttpPost httppost;
-        String newToken = new String();
-        HttpClient httpclientGet = new DefaultHttpClient();
+        String answer = "";
+        HttpClient httpclient = new DefaultHttpClient();
 
         try {
             // request method is POST
             httppost = new HttpPost(params[0]);
 
-            HttpResponse responseGet = httpclientGet.execute(httppost);
+            HttpResponse response = httpclient.execute(httppost);
 
             // read the response
-            newToken = new String(EntityUtils.toString(responseGet.getEntity(), "UTF-8"));
+            answer = new String(EntityUtils.toString(response.getEntity(), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            httpclientGet.getConnectionManager().shutdown();
+            httpclient.getConnectionManager().shutdown();
         }
 
-        return newToken;
+        return answer;
     }
 
     @Override
-    protected void onPostExecute(String ents) {
+    protected void onPostExecute(String answer) {
         // The server response is only logged.
-        Log.i("Hallo", ents);
+        Log.i("Hallo", answer);
     }
 
 }
