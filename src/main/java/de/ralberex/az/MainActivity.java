@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 public class MainActivity extends FragmentActivity implements BasicFragment.OnHeaderButtonClickedListener {
     
     /**
-     * Holds no reference in the code shown; it stays null.
+     * Nothing assigns it, so it stays null.
      */
     private static MainActivity me = null;
    
